@@ -1,0 +1,5 @@
+package at.evritra.reviermanager.web;
+
+public interface OnWebViewIsReadyListener {
+    void webViewIsReady();
+}
