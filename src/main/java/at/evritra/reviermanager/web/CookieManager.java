@@ -2,11 +2,14 @@ package at.evritra.reviermanager.web;
 
 import android.util.Log;
 
+import java.net.URLConnection;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -49,6 +52,35 @@ public class CookieManager {
         }
 
         return value;
+    }
+
+    /**
+     * Keeps each Set-Cookie of the response under the connection's host: cookie name, then a map
+     * holding the name with its value and each attribute under its lower-case name.
+     */
+    public void storeCookies(URLConnection connection) {
+        String host = connection.getURL().getHost();
+        Map<String, Map> domainStore = (Map<String, Map>) store.get(host);
+        if (domainStore == null) {
+            domainStore = new HashMap<String, Map>();
+            store.put(host, domainStore);
+        }
+
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                for (String setCookie : header.getValue()) {
+                    String[] parts = setCookie.split(";");
+                    String cookieName = parts[0].split("=", 2)[0].trim();
+                    Map<String, String> cookie = new HashMap<String, String>();
+                    for (int i = 0; i < parts.length; i++) {
+                        String[] attribute = parts[i].split("=", 2);
+                        String name = i == 0 ? cookieName : attribute[0].trim().toLowerCase(Locale.US);
+                        cookie.put(name, attribute.length > 1 ? attribute[1].trim() : "");
+                    }
+                    domainStore.put(cookieName, cookie);
+                }
+            }
+        }
     }
 
     public void syncCookies(android.webkit.CookieManager cookieManager, String url) {
