@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import at.evritra.reviermanager.config.Config;
@@ -38,12 +39,16 @@ public class MainActivityTest {
     private void start() throws InterruptedException {
         activity = Robolectric.setupActivity(MainActivity.class);
         ViewGroup container = activity.findViewById(R.id.container_web);
+        waitForWebView(container);
+        webView = (WebView) container.getChildAt(0);
+        mm = (MMJavascriptInterface) shadowOf(webView).getJavascriptInterface("MM");
+    }
+
+    private void waitForWebView(ViewGroup container) throws InterruptedException {
         for (int i = 0; i < 200 && container.getChildCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        webView = (WebView) container.getChildAt(0);
-        mm = (MMJavascriptInterface) shadowOf(webView).getJavascriptInterface("MM");
     }
 
     private void grantLocation() {
@@ -59,10 +64,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingWhileCookiesArePreparedDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewGroup container = controller.get().findViewById(R.id.container_web);
+        controller.pause().stop().destroy();
+        waitForWebView(container);
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
     public void userDataIsStoredAnsweredAndCleared() throws Exception {
         start();
         mm.setUserData("{\"username\": \"anna\", \"password\": \"secret\"}");
         assertEquals("{ \"username\": \"anna\", \"password\": \"secret\" }", mm.getUserData());
+        mm.setUserData("{\"username\": \"anna\", \"password\": \"se\\\"cr\\\\et\"}");
+        assertEquals("se\"cr\\et", new JSONObject(mm.getUserData()).getString("password"));
         mm.clearUserData();
         assertEquals("{}", mm.getUserData());
         mm.setUserData("{\"username\": \"anna\"");

@@ -189,7 +189,10 @@ public class WebViewFragment extends Fragment {
 
             webView.loadUrl(url);
 
-            ((MainActivity)getActivity()).onWebViewInitialized();
+            // the activity is gone if the user left while the cookies were prepared
+            if (getActivity() != null) {
+                ((MainActivity)getActivity()).onWebViewInitialized();
+            }
         }
     }
 }

@@ -45,7 +45,7 @@ public class MMJavascriptInterface {
         String username = config.getString("username", null);
         String password = config.getString("password", null);
         if (username != null) {
-            result = "{ \"username\": \"" + username + "\", \"password\": \"" + password + "\" }";
+            result = "{ \"username\": " + JSONObject.quote(username) + ", \"password\": " + JSONObject.quote(password) + " }";
         }
         Log.i("JavascriptInterface", "get userdata called for: " + username);
 
