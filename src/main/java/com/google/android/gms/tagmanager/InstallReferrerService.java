@@ -18,16 +18,16 @@ public final class InstallReferrerService extends IntentService {
 	 * Creates the CampaignTrackingService lazily on first use and reuses it for later intents; a
 	 * value assigned beforehand is used as is.
 	 */
-	private void processReferrerIntent(Context paramContext, Intent paramIntent) {
+	private void processReferrerIntent(Context context, Intent intent) {
 		if (this.campaignTrackingService == null) {
 			this.campaignTrackingService = new CampaignTrackingService();
 		}
-		this.campaignTrackingService.processIntent(paramContext, paramIntent);
+		this.campaignTrackingService.processIntent(context, intent);
 	}
 
 	@Override
-	protected final void onHandleIntent(Intent paramIntent) {
-		String str = paramIntent.getStringExtra("referrer");
+	protected final void onHandleIntent(Intent intent) {
+		String referrer = intent.getStringExtra("referrer");
 		Context context;
 		// A preset context field takes priority; only when it is null does the application context
 		// get used.
@@ -38,7 +38,7 @@ public final class InstallReferrerService extends IntentService {
 		}
 		// Runs before the campaign service sees the intent; the referrer string may be null when
 		// the extra is absent.
-		ay.d(context, str);
-		processReferrerIntent(context, paramIntent);
+		ay.d(context, referrer);
+		processReferrerIntent(context, intent);
 	}
 }
