@@ -23,9 +23,9 @@ public class MMJavascriptInterface {
     private OnWebViewIsReadyListener onWebViewIsReadyListener;
     private Location mLocation;
 
-    public MMJavascriptInterface(WebViewFragment activity, Context c) {
-        mWebViewFragment = activity;
-        mContext = c;
+    public MMJavascriptInterface(WebViewFragment webViewFragment, Context context) {
+        mWebViewFragment = webViewFragment;
+        mContext = context;
     }
 
     @JavascriptInterface
@@ -120,12 +120,12 @@ public class MMJavascriptInterface {
             String screenPath = null;
 
             try {
-                JSONObject jsonUserData = new JSONObject(data);
-                if (jsonUserData.has("title")) {
-                    screenTitle = jsonUserData.getString("title");
+                JSONObject jsonScreenData = new JSONObject(data);
+                if (jsonScreenData.has("title")) {
+                    screenTitle = jsonScreenData.getString("title");
                 }
-                if (jsonUserData.has("path")) {
-                    screenPath = jsonUserData.getString("path");
+                if (jsonScreenData.has("path")) {
+                    screenPath = jsonScreenData.getString("path");
                 }
             } catch (JSONException e) {
                 Log.e("JavascriptInterface", "could not parse screen data", e);
