@@ -40,9 +40,7 @@ public class WebViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.fragment_webview, container, false);
 
-        webContainer = (RelativeLayout) fragmentView.findViewById(R.id.container_web);
-        if (Build.VERSION.SDK_INT >= 19) {
-        }
+        webContainer = fragmentView.findViewById(R.id.container_web);
 
         webView = new WebView(getActivity());
         webView.setLayoutParams(new ViewGroup.LayoutParams(
@@ -180,7 +178,7 @@ public class WebViewFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean param) {
+        protected void onPostExecute(Boolean result) {
 
             webContainer.addView(webView);
             // print cookies to console
