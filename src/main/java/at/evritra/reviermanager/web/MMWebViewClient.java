@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 public class MMWebViewClient extends WebViewClient {
     private OnViewStateChangedListener onViewStateChangedListener;
 
-    public MMWebViewClient(Context c) {
+    public MMWebViewClient(Context context) {
     }
 
     @Override
